@@ -1,0 +1,22 @@
+package com.ironsource.adqualitysdk.sdk.core;
+
+import java.util.List;
+
+final class EventDispatchTask extends RetryableTask {
+    private MessageDispatcher outer;
+    private String eventName;
+    private boolean retryable;
+    private List arguments;
+
+    EventDispatchTask(MessageDispatcher dispatcher, String eventName, boolean retryable, List arguments) {
+        this.outer = dispatcher;
+        this.eventName = eventName;
+        this.retryable = retryable;
+        this.arguments = arguments;
+    }
+
+    @Override
+    public final void runEvent() {
+        SdkController.access$12200(this.outer.owner, this.eventName, false, this.retryable, this.arguments);
+    }
+}
