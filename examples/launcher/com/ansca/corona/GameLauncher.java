@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Plays the engine's part for the example game, under Robolectric: it creates the game's
  * activity, which runs the Lua script, lets the queued runtime tasks and the plugins' background
- * work finish within a bounded time, then suspends and exits the runtime. Lua's print and the
+ * work finish within a bounded time, then suspends and exits the runtime (a crash ends it at once). Lua's print and the
  * Android log go to standard output. The script is the one that the setting game.script names
  * (examples/main.lua unless given). Amplitude's uploads go to the setting amplitude.serverUrl,
  * a loopback address.
@@ -34,13 +34,14 @@ public class GameLauncher {
 	public void play() throws InterruptedException {
 		ShadowLog.stream = System.out;
 		Amplitude.getInstance().setServerUrl(System.getProperty("amplitude.serverUrl"));
-		ActivityController<CoronaActivity> game = start(new File(System.getProperty("game.script")));
 		try {
+			ActivityController<CoronaActivity> game = start(new File(System.getProperty("game.script")));
 			settle(PLAY_MILLIS);
+			exit(game);
 		} catch (RuntimeException crash) {
+			// As on a device, a crash ends the game where it stands.
 			System.out.println("The game crashed: " + crash);
 		}
-		exit(game);
 	}
 
 	/** Creates, starts and shows the game's activity, which runs the script. */
