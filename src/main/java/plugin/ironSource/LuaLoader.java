@@ -64,8 +64,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	private int initLis;
 
 	/**
-	 * Set true on init completion and on a banner load, and false on a banner load failure.
-	 * isLoaded("banner") reports it.
+	 * Set true on a banner load, and false on a banner load failure. isLoaded("banner") reports
+	 * it.
 	 */
 	private boolean isBannerLoaded = false;
 	private boolean isTablet = false;
@@ -266,8 +266,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 											new CoronaRuntimeTask() {
 												@Override
 												public void executeUsing(CoronaRuntime runtime) {
-													isBannerLoaded = true;
-
 													// Set the event's phase to 'init` to indicate that the SDK has been initialized
 													LuaState L = runtime.getLuaState();
 													CoronaLua.newEvent( L, "ironSource" );
@@ -301,8 +299,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 								new CoronaRuntimeTask() {
 									@Override
 									public void executeUsing(CoronaRuntime runtime) {
-										isBannerLoaded = true;
-
 										// Set the event's phase to 'initError' to report the failed initialization
 										LuaState L = runtime.getLuaState();
 										CoronaLua.newEvent( L, "ironSource" );
