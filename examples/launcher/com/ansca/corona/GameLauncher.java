@@ -3,12 +3,14 @@ package com.ansca.corona;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.amplitude.api.Amplitude;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,14 +54,16 @@ public class GameLauncher {
 	}
 
 	/**
-	 * Runs what is due on the main thread and waits for the runtime's thread, until both have had
-	 * nothing to do for a while or the time is up. A crash of the game is thrown from here.
+	 * Runs what is due on the main thread and waits for the runtime's thread and the background
+	 * tasks, until all have had nothing to do for a while or the time is up. A crash of the game is thrown from here.
 	 */
 	public static void settle(long maxMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + maxMillis;
 		int quiet = 0;
 		while (quiet < 5 && System.currentTimeMillis() < end) {
-			boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && shadowOf(CoronaEnvironment.runtime.getLooper()).isIdle();
+			ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && shadowOf(CoronaEnvironment.runtime.getLooper()).isIdle()
+					&& background.getActiveCount() == 0 && background.getQueue().isEmpty();
 			quiet = idle ? quiet + 1 : 0;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
