@@ -12,11 +12,20 @@ import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.GameLauncher;
 import com.naef.jnlua.LuaState;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -91,6 +100,30 @@ public class AmplitudeTest {
 		assertEquals(0, events.get(1).getJSONObject("event_properties").length());
 		assertEquals("bad_params", events.get(2).getString("event_type"));
 		assertEquals(0, events.get(2).getJSONObject("event_properties").length());
+	}
+
+	@Test
+	public void initTracksTheForegroundSoAPauseUploadsTheEvents() throws Exception {
+		HttpServer receiver = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		BlockingQueue<String> uploads = new LinkedBlockingQueue<String>();
+		receiver.createContext("/", exchange -> {
+			uploads.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(200, 7);
+			exchange.getResponseBody().write("success".getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
+		receiver.start();
+		try {
+			Amplitude.getInstance().setServerUrl("http://127.0.0.1:" + receiver.getAddress().getPort() + "/");
+			ActivityController<CoronaActivity> game = Game.play(INIT + "amplitude.logEvent{ eventName = 'level_start' }\n");
+			storedEvents(1);
+			game.pause();
+			String upload = URLDecoder.decode(uploads.poll(10, TimeUnit.SECONDS), StandardCharsets.UTF_8);
+			assertTrue(upload, upload.contains("client=test-key"));
+			assertTrue(upload, upload.contains("\"event_type\":\"level_start\""));
+		} finally {
+			receiver.stop(0);
+		}
 	}
 
 	@Test

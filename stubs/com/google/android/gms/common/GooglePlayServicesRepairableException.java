@@ -5,7 +5,4 @@ package com.google.android.gms.common;
  * Play services is there but needs the user to repair it.
  */
 public class GooglePlayServicesRepairableException extends Exception {
-	public GooglePlayServicesRepairableException(String message) {
-		super(message);
-	}
 }
