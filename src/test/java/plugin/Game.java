@@ -9,6 +9,8 @@ import com.naef.jnlua.LuaState;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -16,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.luaj.vm2.LuaValue;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs Lua the way the example game does, through the engine stand-in, for the plugins' tests.
@@ -47,6 +50,15 @@ public final class Game {
 	/** Runs a Lua chunk on the runtime's thread and gives its first result. */
 	public static LuaValue lua(final String chunk) throws Exception {
 		return onRuntime(() -> state().getGlobals().load(chunk, "test.lua").call());
+	}
+
+	/** The messages written to the Android log under the tag. */
+	public static List<String> logs(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
+		}
+		return messages;
 	}
 
 	public static LuaState state() {

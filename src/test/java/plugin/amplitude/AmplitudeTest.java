@@ -36,7 +36,6 @@ import org.luaj.vm2.LuaValue;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import plugin.Game;
 
@@ -155,10 +154,7 @@ public class AmplitudeTest {
 	@Test
 	public void collectionSwitchesOnlyLog() throws Exception {
 		Game.play("amplitude = require 'plugin.amplitude'\namplitude.disableSDKCollection()\namplitude.enableSDKCollection()\n");
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CoronaAmplitude")) {
-			messages.add(item.msg);
-		}
+		List<String> messages = Game.logs("CoronaAmplitude");
 		assertTrue(messages.contains("amplitude disableSDKCollection called"));
 		assertTrue(messages.contains("amplitude enableSDKCollection called"));
 	}

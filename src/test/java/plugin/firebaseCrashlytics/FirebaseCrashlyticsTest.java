@@ -41,14 +41,6 @@ public class FirebaseCrashlyticsTest {
 		return ShadowLog.getLogsForTag("FirebaseCrashlytics");
 	}
 
-	private static List<String> messages() {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : records()) {
-			messages.add(item.msg);
-		}
-		return messages;
-	}
-
 	private static List<Throwable> exceptions() {
 		List<Throwable> exceptions = new ArrayList<Throwable>();
 		for (ShadowLog.LogItem item : records()) {
@@ -78,7 +70,7 @@ public class FirebaseCrashlyticsTest {
 		assertEquals("example-game", options.getProjectId());
 		assertEquals("example-game.appspot.example", options.getStorageBucket());
 		assertEquals("https://example-game.firebaseio.example", options.getDatabaseUrl());
-		assertTrue(messages().contains("collection enabled: true"));
+		assertTrue(Game.logs("FirebaseCrashlytics").contains("collection enabled: true"));
 	}
 
 	@Test
@@ -137,7 +129,7 @@ public class FirebaseCrashlyticsTest {
 				+ "crashlytics.setIntValue('coins', 120)\n"
 				+ "crashlytics.setFloatValue('progress', 0.75)\n"
 				+ "crashlytics.setBoolValue('tutorialDone', true)\n");
-		List<String> messages = messages();
+		List<String> messages = Game.logs("FirebaseCrashlytics");
 		for (String record : new String[] { "log: menu opened", "user id: player-42", "custom key: username = Ada (String)",
 				"custom key: email = ada@example.com (String)", "custom key: level = forest (String)",
 				"custom key: coins = 120 (Integer)", "custom key: progress = 0.75 (Float)",

@@ -18,7 +18,6 @@ import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -28,7 +27,6 @@ import org.luaj.vm2.LuaValue;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import plugin.Game;
 
@@ -81,14 +79,6 @@ public class IronSourceTest {
 		return Game.lua("return find('" + adType + "', " + (phase == null ? "nil" : "'" + phase + "'") + ")");
 	}
 
-	private static List<String> logs(String tag) {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			messages.add(item.msg);
-		}
-		return messages;
-	}
-
 	@Test
 	public void requireRegistersTheFunctions() throws Exception {
 		Game.play(REQUIRE);
@@ -104,7 +94,7 @@ public class IronSourceTest {
 		LuaValue init = find("init", "init");
 		assertEquals(LuaValue.FALSE, init.get("isError"));
 		assertEquals("ironSource", init.get("name").tojstring());
-		assertTrue(logs("IronSource").containsAll(List.of("consent: true", "client-side callbacks: true",
+		assertTrue(Game.logs("IronSource").containsAll(List.of("consent: true", "client-side callbacks: true",
 				"initialized BANNER", "initialized INTERSTITIAL", "initialized REWARDED_VIDEO")));
 		assertEquals(LuaValue.FALSE, Game.lua("return ironSource.isLoaded('banner')"));
 	}
@@ -199,7 +189,7 @@ public class IronSourceTest {
 		game.pause().resume();
 		Game.lua("");
 		assertEquals("adLoaded,adClicked,adScreenPresented,adLeftApplication,adScreenDismissed", phases("banner"));
-		assertTrue(logs("IronSource").containsAll(List.of("onPause", "onResume")));
+		assertTrue(Game.logs("IronSource").containsAll(List.of("onPause", "onResume")));
 
 		Game.lua("ironSource.destroyBanner()");
 		assertEquals(0, banner.getChildCount());
@@ -240,9 +230,9 @@ public class IronSourceTest {
 		Game.play(REQUIRE + "ironSource.setProperties{ dynamicUserId = 'session-7', userId = 'player-42', mediationSegment = 'whales', mediationType = 'Corona', age = 30 }\n"
 				+ "ironSource.setMetaData('is_test_suite', 'enable')\n"
 				+ "ironSource.debugMode()\n");
-		assertTrue(logs("IronSource").containsAll(List.of("dynamicUserId: session-7", "userId: player-42",
+		assertTrue(Game.logs("IronSource").containsAll(List.of("dynamicUserId: session-7", "userId: player-42",
 				"segment: IronSourceSegment{whales}", "mediationType: Corona", "metaData is_test_suite: enable")));
-		assertTrue(logs("IntegrationHelper").contains("android.permission.INTERNET - VERIFIED"));
+		assertTrue(Game.logs("IntegrationHelper").contains("android.permission.INTERNET - VERIFIED"));
 	}
 
 	@Test
