@@ -101,10 +101,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		public int invoke(LuaState L) {
 			final CoronaRuntimeTaskDispatcher dispatcher = new CoronaRuntimeTaskDispatcher(L);
 			if ( CoronaLua.isListener( L, 1, "firebaseCrashlytics" ) ) {
+				CoronaLua.deleteRef( L, fListener );
 				fListener = CoronaLua.newRef( L, 1 );
 			}
-			// If both arguments are listeners, the second one replaces the first reference.
+			// If both arguments are listeners, the second one replaces the first reference, which
+			// is released, as is the one from an earlier init.
 			if ( CoronaLua.isListener( L, 2, "firebaseCrashlytics" ) ) {
+				CoronaLua.deleteRef( L, fListener );
 				fListener = CoronaLua.newRef( L, 2 );
 			}
 			// Firebase is set up only when no app exists yet, so calling init again skips the
@@ -132,23 +135,25 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
 							String errorString = L.toString(1);
 							String logMessage = L.toString(2);
-							// Message text sits between the first "file:line:" prefix and the stack traceback
-							String[] aString = logMessage.split(":\\s+");
-							// Assumes a message shaped like "main.lua:12: attempt to index
-							// nil\nstack traceback:\n\tin function 'foo'". Splitting on ":\s+"
-							// gives "attempt to index nil\nstack traceback" as element 1.
-							// Stripping newlines and then "stack traceback" leaves "attempt to
-							// index nil".
-							String correctMessage = aString[1].split("stack traceback:")[0].replaceAll("[\n\r]","").replace("stack traceback", "");
+							// Message text sits between the "file:line:" prefix, when there is one,
+							// and the stack traceback. For a message shaped like "main.lua:12:
+							// attempt to index nil\nstack traceback:\n\tin function 'foo'", the
+							// text before "stack traceback:" without its prefix and newlines is
+							// "attempt to index nil". error() or error("text", 0) give no prefix.
+							boolean hasPrefix = logMessage.matches("(?s)[^:]*:\\d+:.*");
+							String correctMessage = logMessage.split("stack traceback:")[0].replaceFirst("^[^:]*:\\d+:\\s*", "").replaceAll("[\n\r]","");
 							// With the same example, splitting on ":" gives "main.lua" and "12",
 							// so lineNum is 12 and fileName is the last "/" segment, "main.lua".
+							// Without a prefix both are unknown: -1 and null.
 							String[] pathAndLine = logMessage.split(":");
-							int lineNum = Integer.parseInt(pathAndLine[1]);
+							int lineNum = hasPrefix ? Integer.parseInt(pathAndLine[1]) : -1;
 							String[] fileNameArray = pathAndLine[0].split("/");
-							String fileName = fileNameArray[fileNameArray.length-1];
-							// The text after "in function " is "'foo'...", and element 1 of
-							// splitting it on a quote is foo.
-							String methodName = logMessage.split("in function\\s+")[1].split("'")[1];
+							String fileName = hasPrefix ? fileNameArray[fileNameArray.length-1] : null;
+							// The text after the first "in function " is "'foo'...", and element 1
+							// of splitting it on a quote is foo. An anonymous function
+							// ("in function <main.lua:3>") or the main chunk has no name: "?".
+							String[] functionFrame = logMessage.split("in function\\s+", 2);
+							String methodName = functionFrame.length > 1 && functionFrame[1].startsWith("'") ? functionFrame[1].split("'")[1] : "?";
 							Exception e = new Exception(correctMessage);
 							StackTraceElement[] elements = { new StackTraceElement("Corona", methodName, fileName, lineNum) };
 							e.setStackTrace(elements);
@@ -354,6 +359,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 						L.pop(1);
 
 						elements[i-1] = new StackTraceElement(declaringClass, methodName, fileName, lineNumber);
+						// The entry itself is popped too, so the stack does not grow with the table.
+						L.pop(1);
 					}
 				}
 
@@ -395,8 +402,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			//Parse with JSONObject
 			try {
 				JSONObject data = new JSONObject(json);
-				// Only the first client entry is read. A missing key stops parsing at that point,
-				// and the fields already set stay in the builder.
+				// Only the first client entry is read. A missing key stops parsing, and no options
+				// are returned.
 				builder.setApiKey(data.getJSONArray("client").getJSONObject(0).getJSONArray("api_key").getJSONObject(0).getString("current_key"));
 				builder.setApplicationId(data.getJSONArray("client").getJSONObject(0).getJSONObject("client_info").getString("mobilesdk_app_id"));
 				builder.setStorageBucket(data.getJSONObject("project_info").getString("storage_bucket"));
@@ -405,11 +412,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 					builder.setDatabaseUrl(data.getJSONObject("project_info").getString("firebase_url"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			// null is returned only when the asset cannot be opened or read, and init treats that
-			// as a missing google-services.json.
+			// null is returned when the asset cannot be opened or read, or lacks a key, and init
+			// treats that as a missing google-services.json.
 			return null;
 		}
 		return builder.build();

@@ -82,14 +82,7 @@ public class FirebaseCrashlyticsTest {
 		Game.lua("crashlytics.init(listener)");
 		assertTrue(FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty());
 		// A Lua error now is only printed: no handler records it.
-		Game.onRuntime(() -> {
-			LuaState L = Game.state();
-			L.push(L.getGlobals().load("return function() error('unhandled') end", "test.lua").call());
-			int ref = CoronaLua.newRef(L, -1);
-			CoronaLua.newEvent(L, "test");
-			CoronaLua.dispatchEvent(L, ref, 0);
-			return null;
-		});
+		dispatchTo("return function() error('unhandled') end");
 		assertTrue(records().isEmpty());
 	}
 
@@ -106,6 +99,39 @@ public class FirebaseCrashlyticsTest {
 		assertEquals("firebaseCrashlytics", event.get("name").tojstring());
 		assertEquals("error", event.get("type").tojstring());
 		assertEquals("main.lua:5: attempt to index ? (a nil value)", event.get("error").tojstring());
+	}
+
+	@Test
+	public void errorsWithoutAFunctionNameOrAPrefixStillReachTheReporterAndTheListener() throws Exception {
+		// The main chunk fails, with ": " in its message: its traceback names no function.
+		Game.play(REQUIRE + "crashlytics.init(listener)\nerror('chest locked: no key')\n");
+		// A listener fails in its own body: an anonymous function, "in function <test.lua:1>".
+		dispatchTo("return function() local chest; return chest.contents end");
+		// error() carries no value, so its message has no "file:line:" prefix.
+		dispatchTo("local function fail() error() end return function() fail() end");
+		List<Throwable> exceptions = exceptions();
+		assertEquals(6, exceptions.size());
+		assertEquals("chest locked: no key", exceptions.get(1).getMessage());
+		assertArrayEquals(new StackTraceElement[] { new StackTraceElement("Corona", "?", "main.lua", 5) },
+				exceptions.get(1).getStackTrace());
+		assertArrayEquals(new StackTraceElement[] { new StackTraceElement("Corona", "?", "test.lua", 1) },
+				exceptions.get(3).getStackTrace());
+		assertEquals("null", exceptions.get(5).getMessage());
+		assertArrayEquals(new StackTraceElement[] { new StackTraceElement("Corona", "fail", null, -1) },
+				exceptions.get(5).getStackTrace());
+		assertEquals(3, Game.lua("return #events").toint());
+	}
+
+	/** Hands an event to the function that the chunk returns, as the engine does with a listener. */
+	private static void dispatchTo(String chunk) throws Exception {
+		Game.onRuntime(() -> {
+			LuaState L = Game.state();
+			L.push(L.getGlobals().load(chunk, "test.lua").call());
+			int ref = CoronaLua.newRef(L, -1);
+			CoronaLua.newEvent(L, "test");
+			CoronaLua.dispatchEvent(L, ref, 0);
+			return null;
+		});
 	}
 
 	@Test
