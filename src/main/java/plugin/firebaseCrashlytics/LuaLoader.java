@@ -77,7 +77,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
 	@SuppressWarnings("unused")
 	static String getStringFrom (LuaState luaState, int index) {
-		LuaType pr = luaState.type(-2);
+		LuaType pr = luaState.type(index);
 		String out = "";
 		switch (pr) {
 			case NUMBER:

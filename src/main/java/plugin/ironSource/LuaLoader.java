@@ -1632,15 +1632,19 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		@Override
 		public int invoke(LuaState L) {
 			if (mIronSourceBannerLayout != null) {
+				// The layout reference and the loaded flag are cleared at once, so show, isLoaded
+				// and getSize no longer find the banner. Resetting didCreateBanner makes the next
+				// banner load create a fresh layout.
+				final IronSourceBannerLayout destroyedBanner = mIronSourceBannerLayout;
+				mIronSourceBannerLayout = null;
+				isBannerLoaded = false;
+				didCreateBanner = false;
 				Runnable runnable = new Runnable() {
 					public void run() {
-						// The layout reference is kept after destroy. Resetting didCreateBanner
-						// makes the next banner load create a fresh layout.
-						IronSource.destroyBanner(mIronSourceBannerLayout);
+						IronSource.destroyBanner(destroyedBanner);
 						
 						// Detach the destroyed banner from rootLayout (its host view)
-						rootLayout.removeView(mIronSourceBannerLayout);
-						didCreateBanner = false;
+						rootLayout.removeView(destroyedBanner);
 					}
 				};
 				CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
@@ -1702,7 +1706,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	//Get string from Lua
     static String getStringFrom(LuaState L, int index) {
         String data;
-        LuaType dataType = L.type(-2);
+        LuaType dataType = L.type(index);
         switch (dataType) {
             case NUMBER:
                 data = String.valueOf(L.toNumber(index));
