@@ -188,7 +188,9 @@ public int init( LuaState L ) {
 		L.pop( 1 );
 
 		L.getField( -1, "listener" );
-		// The listener is stored even if appID turns out to be missing.
+		// The listener is stored even if appID turns out to be missing. The one from an earlier
+		// init is released first.
+		CoronaLua.deleteRef( L, fListener );
 		if ( CoronaLua.isListener( L, -1, "amplitude" ) ) {
 			// Set the Corona listener
 			fListener = CoronaLua.newRef( L, -1 );
