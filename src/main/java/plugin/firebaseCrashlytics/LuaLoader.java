@@ -18,6 +18,8 @@ import com.naef.jnlua.NamedJavaFunction;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,8 +142,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 							// attempt to index nil\nstack traceback:\n\tin function 'foo'", the
 							// text before "stack traceback:" without its prefix and newlines is
 							// "attempt to index nil". error() or error("text", 0) give no prefix.
-							boolean hasPrefix = logMessage.matches("(?s)[^:]*:\\d+:.*");
-							String correctMessage = logMessage.split("stack traceback:")[0].replaceFirst("^[^:]*:\\d+:\\s*", "").replaceAll("[\n\r]","");
+							Matcher prefix = Pattern.compile("[^:]*:\\d+:\\s*").matcher(logMessage);
+							boolean hasPrefix = prefix.lookingAt();
+							String correctMessage = logMessage.substring(hasPrefix ? prefix.end() : 0).split("stack traceback:")[0].replaceAll("[\n\r]","");
 							// With the same example, splitting on ":" gives "main.lua" and "12",
 							// so lineNum is 12 and fileName is the last "/" segment, "main.lua".
 							// Without a prefix both are unknown: -1 and null.
