@@ -2,6 +2,7 @@
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -69,9 +70,18 @@ public class IronSource {
 		updateRewardedVideoAvailability();
 	}
 
-	public static synchronized void init(Activity activity, String appKey, InitializationListener listener) {
+	/**
+	 * Reports completion later, as an ad service does: queued behind the caller's own background
+	 * task (AsyncTask runs its tasks one at a time), so that the caller sets its listeners first.
+	 */
+	public static synchronized void init(Activity activity, String appKey, final InitializationListener listener) {
 		startSession(activity, appKey);
-		listener.onInitializationComplete();
+		AsyncTask.execute(new Runnable() {
+			@Override
+			public void run() {
+				listener.onInitializationComplete();
+			}
+		});
 	}
 
 	private static void startSession(Activity sessionActivity, String appKey) {

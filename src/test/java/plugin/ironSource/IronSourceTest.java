@@ -109,6 +109,15 @@ public class IronSourceTest {
 	}
 
 	@Test
+	public void initIsReportedOnceTheAdListenersAreSet() throws Exception {
+		Game.play(REQUIRE + "ironSource.init(function(e) listener(e)\n"
+				+ "  if e.phase == 'init' then ironSource.show('interstitial') ironSource.load('interstitial') end\n"
+				+ "end, { androidAppKey = 'key' })\n");
+		assertEquals("availabilityChanged,init,adShowFailed,adReady", Game.lua("local p = {} for _, e in ipairs(events) do "
+				+ "p[#p + 1] = e.phase end return table.concat(p, ',')").tojstring());
+	}
+
+	@Test
 	public void disabledUnitsServeNoAds() throws Exception {
 		Game.play(REQUIRE + "ironSource.init(listener, { androidAppKey = 'key', enableBanner = false, enableInterstitial = false, enableRewardedVideo = false })\n");
 		Game.lua("ironSource.load('interstitial') ironSource.show('rewardedVideo') ironSource.load('banner')");
