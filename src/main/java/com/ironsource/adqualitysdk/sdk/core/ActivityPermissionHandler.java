@@ -40,7 +40,7 @@ final class ActivityPermissionHandler implements ActivityLifecycleListener {
         synchronized(BlockDecoder.lock) {
             char[] block = new char[4];
             char[] result = new char[data.length << 1];
-            int[] twisterKey = (int[])cipherKey.clone();
+            int[] twisterKey = cipherKey.clone();
             BlockDecoder.index = 0;
 
             while(true) {

@@ -67,12 +67,12 @@ final class ViewCommandHandler extends ViewCommandBase {
     @Override
     public final void handleViewAttach(JSONObject data, View view, Activity activity) {
         float maxVolume = AudioTrack.getMaxVolume();
-        this.sendViewEvent(decodeViewString("", "", "", (char) (1 - (maxVolume > 0.0F ? 1 : (maxVolume == 0.0F ? 0 : -1))), TextUtils.indexOf("", '0', 0, 0) + 1713792423).intern(), data, view, (Object) null, activity);
+        this.sendViewEvent(decodeViewString("", "", "", (char) (1 - (maxVolume > 0.0F ? 1 : (maxVolume == 0.0F ? 0 : -1))), TextUtils.indexOf("", '0', 0, 0) + 1713792423).intern(), data, view, null, activity);
     }
 
     @Override
     public final void handleViewDetach(JSONObject data, View view, Activity activity) {
-        this.sendViewEvent(decodeViewString("", "", "", (char) (42998 - TextUtils.lastIndexOf("", '0', 0, 0)), ViewConfiguration.getJumpTapTimeout() >> 16).intern(), data, view, (Object) null, activity);
+        this.sendViewEvent(decodeViewString("", "", "", (char) (42998 - TextUtils.lastIndexOf("", '0', 0, 0)), ViewConfiguration.getJumpTapTimeout() >> 16).intern(), data, view, null, activity);
     }
 
     @Override
@@ -93,19 +93,19 @@ final class ViewCommandHandler extends ViewCommandBase {
 
     @Override
     public final void handleViewOpen(JSONObject data, View view, Activity activity) {
-        this.sendViewEvent(decodeViewString("", "", "", (char) (ViewConfiguration.getMaximumDrawingCacheSize() >> 24), ViewConfiguration.getFadingEdgeLength() >> 16).intern(), data, view, (Object) null, activity);
+        this.sendViewEvent(decodeViewString("", "", "", (char) (ViewConfiguration.getMaximumDrawingCacheSize() >> 24), ViewConfiguration.getFadingEdgeLength() >> 16).intern(), data, view, null, activity);
     }
 
     @Override
     public final void handleViewClose(JSONObject data, View view, Activity activity) {
-        this.sendViewEvent(decodeViewString("", "", "", (char) (android.os.Process.myTid() >> 22), ViewConfiguration.getDoubleTapTimeout() >> 16).intern(), data, view, (Object) null, activity);
+        this.sendViewEvent(decodeViewString("", "", "", (char) (android.os.Process.myTid() >> 22), ViewConfiguration.getDoubleTapTimeout() >> 16).intern(), data, view, null, activity);
     }
 
     @Override
     public final void handleViewRender(JSONObject data, View view, Activity activity) {
         long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
         long packedPosition = ExpandableListView.getPackedPositionForChild(0, 0);
-        this.sendViewEvent(decodeViewString("", "", "", (char) (1 - (zoomControlsTimeout < 0L ? -1 : (zoomControlsTimeout == 0L ? 0 : 1))), (packedPosition < 0L ? -1 : (packedPosition == 0L ? 0 : 1)) - 2100847213).intern(), data, view, (Object) null, activity);
+        this.sendViewEvent(decodeViewString("", "", "", (char) (1 - (zoomControlsTimeout < 0L ? -1 : (zoomControlsTimeout == 0L ? 0 : 1))), (packedPosition < 0L ? -1 : (packedPosition == 0L ? 0 : 1)) - 2100847213).intern(), data, view, null, activity);
     }
 
     private void sendViewEvent(String event, JSONObject data, View view, Object target, Activity activity) {
@@ -117,26 +117,26 @@ final class ViewCommandHandler extends ViewCommandBase {
         if (keyText != null) {
             key = keyText.toCharArray();
         } else {
-            key = (char[]) null;
+            key = null;
         }
 
         char[] input;
         if (dataText != null) {
             input = dataText.toCharArray();
         } else {
-            input = (char[]) null;
+            input = null;
         }
 
         char[] seed;
         if (seedText != null) {
             seed = seedText.toCharArray();
         } else {
-            seed = (char[]) null;
+            seed = null;
         }
 
         synchronized(StreamDecoder.lock) {
-            char[] keyState = (char[]) key.clone();
-            char[] seedState = (char[]) seed.clone();
+            char[] keyState = key.clone();
+            char[] seedState = seed.clone();
             keyState[0] = (char)(keyMask ^ keyState[0]);
             seedState[2] += (char) seedOffset;
             int length = input.length;

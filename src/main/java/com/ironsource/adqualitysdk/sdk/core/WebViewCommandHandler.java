@@ -58,17 +58,17 @@ final class WebViewCommandHandler extends WebCommandBase {
 
     @Override
     public final void onWebViewAttach(JSONObject data, WebView webView, Activity activity) {
-        this.sendWebViewEvent(decodeWebViewString("", true, new int[]{}).intern(), data, webView, (Object)null, activity);
+        this.sendWebViewEvent(decodeWebViewString("", true, new int[]{}).intern(), data, webView, null, activity);
     }
 
     @Override
     public final void onWebViewDetach(JSONObject data, WebView webView, Activity activity) {
-        this.sendWebViewEvent(decodeWebViewString("", false, new int[]{}).intern(), data, webView, (Object)null, activity);
+        this.sendWebViewEvent(decodeWebViewString("", false, new int[]{}).intern(), data, webView, null, activity);
     }
 
     @Override
     public final void onWebViewShow(JSONObject data, WebView webView, Object target, Activity activity) {
-        this.sendWebViewEvent(decodeWebViewString((String)null, true, new int[]{}).intern(), data, webView, target, activity);
+        this.sendWebViewEvent(decodeWebViewString(null, true, new int[]{}).intern(), data, webView, target, activity);
     }
 
     @Override
@@ -78,12 +78,12 @@ final class WebViewCommandHandler extends WebCommandBase {
 
     @Override
     public final void onWebViewClose(JSONObject data, WebView webView, Activity activity) {
-        this.sendWebViewEvent(decodeWebViewString("", false, new int[]{}).intern(), data, webView, (Object)null, activity);
+        this.sendWebViewEvent(decodeWebViewString("", false, new int[]{}).intern(), data, webView, null, activity);
     }
 
     @Override
     public final void onWebViewOpen(JSONObject data, WebView webView, Activity activity) {
-        this.sendWebViewEvent(decodeWebViewString("", false, new int[]{}).intern(), data, webView, (Object)null, activity);
+        this.sendWebViewEvent(decodeWebViewString("", false, new int[]{}).intern(), data, webView, null, activity);
     }
 
     @Override
@@ -93,7 +93,7 @@ final class WebViewCommandHandler extends WebCommandBase {
 
     @Override
     public final void onWebViewRender(JSONObject data, WebView webView, Activity activity) {
-        this.sendWebViewEvent(decodeWebViewString("", false, new int[]{}).intern(), data, webView, (Object)null, activity);
+        this.sendWebViewEvent(decodeWebViewString("", false, new int[]{}).intern(), data, webView, null, activity);
     }
 
     private void sendWebViewEvent(String event, JSONObject data, WebView webView, Object target, Activity activity) {
