@@ -8,11 +8,11 @@ import java.util.Arrays;
 import org.json.JSONObject;
 
 final class WebViewCommandHandler extends WebCommandBase {
-    private SdkController outer;
+    private SdkController owner;
     private boolean flag;
 
     WebViewCommandHandler(SdkController controller, boolean flag) {
-        this.outer = controller;
+        this.owner = controller;
         this.flag = flag;
     }
 
@@ -97,7 +97,7 @@ final class WebViewCommandHandler extends WebCommandBase {
     }
 
     private void sendWebViewEvent(String event, JSONObject data, WebView webView, Object target, Activity activity) {
-        SdkController.access$12200(this.outer, decodeWebViewString("", true, new int[]{}).intern() + event, this.flag, false, Arrays.asList(data, webView, target, activity));
+        SdkController.access$12200(this.owner, decodeWebViewString("", true, new int[]{}).intern() + event, this.flag, false, Arrays.asList(data, webView, target, activity));
     }
 
     private static char[] decodeKey = new char[0];
