@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	private LuaState myL;
-	private int fListener = -1;
+	private int fListener = CoronaLua.REFNIL;
 
 	public LuaLoader() {
 		CoronaEnvironment.addRuntimeListener( this );
@@ -72,16 +72,16 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
 	@Override
 	public void onExiting(CoronaRuntime runtime) {
-		// Releases the listener reference on exit and marks it unset with -1.
+		// Releases the listener reference on exit and marks it unset.
 		CoronaLua.deleteRef( runtime.getLuaState(), fListener );
-		fListener = -1;
+		fListener = CoronaLua.REFNIL;
 	}
 
 	@SuppressWarnings("unused")
 	static String getStringFrom (LuaState luaState, int index) {
-		LuaType pr = luaState.type(index);
+		LuaType type = luaState.type(index);
 		String out = "";
-		switch (pr) {
+		switch (type) {
 			case NUMBER:
 				out = String.valueOf(luaState.toNumber(index));
 				break;
