@@ -907,8 +907,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			String type = L.toString(1);
 
 			if (type.equals("banner")) {
-				Boolean showBanner = false;
-				
 				final CoronaRuntimeTaskDispatcher dispatcher = new CoronaRuntimeTaskDispatcher( L );
 				// Fetch a reference to the event listener.
 				final int listener = initLis;
