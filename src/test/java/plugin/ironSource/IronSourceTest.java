@@ -40,7 +40,7 @@ public class IronSourceTest {
 			+ "end\n"
 			+ "function phases(adType)\n"
 			+ "  local found = {}\n"
-			+ "  for _, e in ipairs(events) do if e.type == adType then found[#found + 1] = e.phase end end\n"
+			+ "  for _, e in ipairs(events) do if adType == nil or e.type == adType then found[#found + 1] = e.phase end end\n"
 			+ "  return table.concat(found, ',')\n"
 			+ "end\n";
 	private static final String INIT = REQUIRE + "ironSource.init(listener, { androidAppKey = 'key' })\n";
@@ -113,8 +113,7 @@ public class IronSourceTest {
 		Game.play(REQUIRE + "ironSource.init(function(e) listener(e)\n"
 				+ "  if e.phase == 'init' then ironSource.show('interstitial') ironSource.load('interstitial') end\n"
 				+ "end, { androidAppKey = 'key' })\n");
-		assertEquals("availabilityChanged,init,adShowFailed,adReady", Game.lua("local p = {} for _, e in ipairs(events) do "
-				+ "p[#p + 1] = e.phase end return table.concat(p, ',')").tojstring());
+		assertEquals("availabilityChanged,init,adShowFailed,adReady", Game.lua("return phases()").tojstring());
 	}
 
 	@Test
